@@ -41,7 +41,7 @@ public final class GameBoard
 	private NumberRenderer scoreDisplay =new NumberRenderer();//number display
 	public static int offsetX=0,offsetY=130;//the x,y offsets of how to draw the board in relation to (0,0) of the screen
 	/**
-	 * startLevel resets these to a 10x10 board with pieceKinds equal to the stage.
+	 * startLevel resets these to a 10x10 board with pieceKinds equal to the number of colours it is given.
 	 */
 	private static int columns=10,rows=12,pieceKinds=6;//#of columns, #of rows, #of different ball types
 	public GameBoard() {
@@ -239,8 +239,8 @@ public final class GameBoard
 				}
 			}
 		}
-		// One full row and one full column share a cell, so at most 10+10-1 = 19 cells, which is
-		// the buffer size startLevel gives.
+		// Several lines can clear at once (a power ball recolours a whole row and column), so
+		// startLevel gives the buffer room for every cell.
 		if(matchBuffer.size!=0) { //after the matches have been cleared, updates scores and counters
 			int scoreX=endCell.x*30+offsetX,scoreY=endCell.y*30+offsetY;
 			Sounds.fadeSound.play();
@@ -402,7 +402,7 @@ public final class GameBoard
 		touched=false;
 	}
 	/**
-	 * Stage n deals plain colours 1..n.
+	 * Deals plain colours 1..stage, where stage is the stage's number of colours.
 	 */
 	public final void startLevel(int stage) {
 		checkPending=false;
@@ -419,6 +419,7 @@ public final class GameBoard
 		animX=animY=0;
 		boardFull=levelCleared=false;
 		selectionState=0;
+		effects.active=new MountainSprite[effects.active.length]; //effects of an earlier start are dropped
 		pathFinder=new NodeChain();
 		grid=new int[rows][columns];
 		for(int i=0;i<grid.length;i++) {
@@ -427,7 +428,7 @@ public final class GameBoard
 			}
 		}
 		path=new GridNode[1];
-		matchBuffer=new CircularQueue(rows+columns-1);
+		matchBuffer=new CircularQueue(rows*columns);
 		clearingCells=new GridNode[1];
 		// The first roll gives the opening balls and placeSpawns places them. The second roll
 		// gives the values for after the first move.

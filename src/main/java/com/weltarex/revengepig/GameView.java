@@ -422,7 +422,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                         LevelScreen.applyLevel(this);
 
                         // 重置分数
-                        ScoreDisplay2 scoreTable = stats.controlPanel;
+                        ScoreDisplay2 scoreTable = stats.scoreCounter;
                         scoreTable.score = 0;
                         int score = scoreTable.score;
                         int[] digits = new int[9];
@@ -680,7 +680,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                     indexes[38] = 2;
                                     indexes[39] = 2;
                                     gameState.levelIndexes = indexes;
-                                    gameState.statusBar = new BirdAnimation(gameState.levelBitmaps, gameState.levelIndexes);
+                                    gameState.statusBar = new LevelConfig(gameState.levelBitmaps, gameState.levelIndexes);
 
                                     // 加载分数板和关卡图片
                                     this.stats = new HudView();
@@ -1074,6 +1074,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                         canvas.drawBitmap(this.arrowIcon, 140, 485, paint);
                         paint.setColor(0xFF6E6969);
                         // 裁剪区域，只绘制可见内容
+                        canvas.save();
                         canvas.clipRect(0, 30, 320, 465);
                         // 绘制游戏故事
                         paint.setTextSize(25);
