@@ -1,24 +1,29 @@
 package com.weltarex.revengepig;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the device's part for the game under Robolectric: launches MID, gives its GameView a
- * 320x480 surface (see ShadowBitmapSurfaceView), lets MediaPlayer know the music and sends touches.
- * Users run with @Config(shadows = ShadowBitmapSurfaceView.class).
+ * 320x480 surface (ShadowBitmapSurfaceView, set in robolectric.properties), lets MediaPlayer know
+ * the music and sends touches.
  */
 final class Host {
+    private static final List<Host> running = new ArrayList<>();
     final MID activity;
     final GameView view;
     final ShadowBitmapSurfaceView.BitmapHolder screen;
 
     private Host(MID activity) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         this.activity = activity;
         view = activity.view;
         ShadowBitmapSurfaceView shadow = Shadow.extract(view);
@@ -27,10 +32,53 @@ final class Host {
 
     /** Launches MID and starts its render loop, which runs the splash and the loading. */
     static Host launch() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Host host = new Host(Robolectric.buildActivity(MID.class).setup().get());
+        running.add(host);
         host.screen.create(320, 480);
         return host;
+    }
+
+    /**
+     * MID with no surface, so no render loop: the board and HUD that the loading makes, on a
+     * started stage with an empty grid, for tests that step the board frame by frame.
+     */
+    static Host onBoard(int stage) {
+        Host host = new Host(Robolectric.buildActivity(MID.class).setup().get());
+        GameView v = host.view;
+        v.board = new GameBoard();
+        v.stats = new HudView();
+        v.music = MediaPlayer.create(host.activity, R.drawable.backgroundmusic);
+        LevelScreen.stage = stage;
+        LevelScreen.applyLevel(v);
+        v.state = 20;
+        for (int[] row : v.board.grid) Arrays.fill(row, 0);
+        v.board.effects.active = new MountainSprite[v.board.effects.active.length];
+        return host;
+    }
+
+    /** Runs n frames of the board, as the render loop does in game. */
+    void step(int n) {
+        for (int i = 0; i < n; i++) view.board.update(view);
+    }
+
+    /** How many cells of the board hold a ball. */
+    int balls() {
+        int n = 0;
+        for (int[] row : view.board.grid) for (int v : row) if (v != 0) n++;
+        return n;
+    }
+
+    /** From the main menu: "no" to the update prompt, Start, then Enter, and waits for the game. */
+    Host enterStageOne() {
+        tap(220, 365);
+        tap(150, 140);
+        tap(240, 470);
+        await(() -> view.state == 20 && balls() == 3, "stage 1 with its three balls");
+        return this;
+    }
+
+    void tapCell(int column, int row) {
+        tap(GameBoard.offsetX + column * 30 + 15, GameBoard.offsetY + row * 30 + 15);
     }
 
     /** Launches MID and waits for the main menu. */
@@ -83,6 +131,12 @@ final class Host {
     void stop() throws InterruptedException {
         view.running = false;
         Thread.sleep(120);
+    }
+
+    /** Stops every render loop that launch() started. */
+    static void stopAll() throws InterruptedException {
+        for (Host host : running) host.stop();
+        running.clear();
     }
 
     private static void sleep(long ms) {

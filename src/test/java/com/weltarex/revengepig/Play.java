@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -16,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Run: mvn -q test -Dtest=Play -Dtaps="220,365 150,140 240,470"
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowBitmapSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
     @Test
