@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: not a test (surefire's default includes skip it). Launches the game, waits for the
  * main menu, then plays -Dtaps: "x,y" taps, "x1,y1>x2,y2" swipes, separated by spaces. After each
  * step it waits -Dwait ms (1500), writes target/play/NN.png and prints the states.
- * Run: mvn -q test -Dtest=Play -Dtaps="220,365 150,140 240,470"
+ * Run: mvn -q test -Dtest=Play -Dwait=2000 -Dtaps="220,365 150,140 240,470"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
