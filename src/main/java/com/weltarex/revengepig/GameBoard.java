@@ -809,7 +809,7 @@ public final class GameBoard
 					case 3:
 						if(p.stats.scoreCounter.score>=13000) win=true; break;
 					case 4:
-						if(p.stats.scoreCounter.score>=22000) win=true; break;
+						if(p.stats.scoreCounter.score>=20000) win=true; break;
 					case 5:
 						if(p.stats.scoreCounter.score>=22000&&goalCount1<=0&&goalCount2<=0&&goalCount3<=0&&goalCount4<=0) win=true;break;
 					case 6:

@@ -178,6 +178,17 @@ public class BoardTest {
     }
 
     @Test
+    public void stageFourWinsAtTheTargetItsIntroShows() {
+        Host host = Host.onBoard(4);
+        host.view.stats.scoreCounter.addScore(20000);
+        host.view.board.grid[0][0] = 1;
+        host.tapCell(0, 0);
+        host.tapCell(0, 1);
+        host.step(50);
+        assertEquals(1, GameBoard.state);
+    }
+
+    @Test
     public void winningStageEightLeadsBackToTheMenuAtStageOne() {
         Host host = Host.onBoard(8);
         GameView v = host.view;
