@@ -11,7 +11,7 @@ import android.graphics.Rect;
 public final class BitmapUtil
 {
 	/**
-	 * Decodes a drawable at its own pixel size, since the game lays everything out on a 320x480
+	 * Decodes a drawable at its own pixel size, since the game lays everything out on a 320x533
 	 * screen.
 	 */
 	public static Bitmap loadBitmap(int id) {

@@ -142,5 +142,6 @@ public class GameFlowTest {
         assertEquals("stage 5's background", background, screen.getPixel(5, 300));
         assertEquals("no bird", background, screen.getPixel(14, 459));
         assertEquals("the goal of colour 1", 0xFFE53935, screen.getPixel(31, 474));
+        assertEquals("the goal of colour 4, on the second row", 0xFFFDD835, screen.getPixel(31, 504));
     }
 }

@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the device's part for the game under Robolectric: launches MID, gives its GameView a
- * 320x480 surface (ShadowBitmapSurfaceView, set in robolectric.properties), lets MediaPlayer know
- * the music and sends touches.
+ * 320x533 surface, the screen the game lays out (480x800 at density 1.5; ShadowBitmapSurfaceView,
+ * set in robolectric.properties), lets MediaPlayer know the music and sends touches.
  */
 final class Host {
     private static final List<Host> running = new ArrayList<>();
@@ -34,7 +34,7 @@ final class Host {
     static Host launch() {
         Host host = new Host(Robolectric.buildActivity(MID.class).setup().get());
         running.add(host);
-        host.screen.create(320, 480);
+        host.screen.create(320, 533);
         return host;
     }
 

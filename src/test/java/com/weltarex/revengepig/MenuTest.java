@@ -100,7 +100,7 @@ public class MenuTest {
         host.frames(35);
         assertEquals(70, field(v, "textY"));
         assertEquals(38, field(v, "scrollBarY"));
-        host.tap(160, 478);
+        host.tap(160, 500);
         assertEquals(18, v.state);
     }
 
@@ -108,11 +108,11 @@ public class MenuTest {
     public void aboutOpensOverTheMenuAndBackClosesIt() {
         Host host = menu();
         GameView v = host.view;
-        host.tap(40, 478);
+        host.tap(40, 500);
         assertTrue(ReflectionHelpers.<Boolean>getField(v, "aboutOpen"));
         host.tap(150, 140);
         assertEquals("the menu waits behind it", 18, v.state);
-        host.tap(160, 478);
+        host.tap(160, 500);
         assertFalse(ReflectionHelpers.<Boolean>getField(v, "aboutOpen"));
         host.frames(2);
     }
@@ -121,13 +121,13 @@ public class MenuTest {
     public void exitAsksAndYesEndsTheGame() {
         Host host = menu();
         GameView v = host.view;
-        host.tap(290, 478);
+        host.tap(290, 500);
         assertTrue(v.exitDialogOpen);
         host.tap(220, 365);
         assertFalse(v.exitDialogOpen);
         assertTrue(v.running);
 
-        host.tap(290, 478);
+        host.tap(290, 500);
         host.tap(95, 365);
         assertFalse(v.running);
         assertTrue(host.activity.isFinishing());
