@@ -127,9 +127,9 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
         // 仅在棋盘状态为6或处于主菜单时应用音量设置
         if (GameBoard.state == 6 || state == 18) {
             if (musicOn) {
-                // Integer division happens before the value is passed, so the gain changes only
-                // every 10 px. At 230 it is 15, and for anything from 80 to 89 it is 0.
-                music.setVolume((musicVolume - 80) / 10, (musicVolume - 80) / 10);
+                // The knob gives a level from 0 to 15, one each 10 px (0 for 80 to 89); the gain
+                // is that level over 15, from 0.0 to 1.0.
+                music.setVolume((musicVolume - 80) / 10 / 15f, (musicVolume - 80) / 10 / 15f);
             }
             if (!musicOn) {
                 music.setVolume(0, 0);
@@ -225,7 +225,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     if (this.musicVolume > 230) {
                         this.musicVolume = 230;
                     }
-                    music.setVolume((this.musicVolume - 80) / 10, (this.musicVolume - 80) / 10);
+                    music.setVolume((this.musicVolume - 80) / 10 / 15f, (this.musicVolume - 80) / 10 / 15f);
                 }
                 // 音效音量调节条检测
                 if (this.touchX >= this.soundVolume - 15 && this.touchX <= this.soundVolume + 15 && this.touchY >= 220
@@ -252,7 +252,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     if (this.musicVolume > 230) {
                         this.musicVolume = 230;
                     }
-                    music.setVolume((this.musicVolume - 80) / 10, (this.musicVolume - 80) / 10);
+                    music.setVolume((this.musicVolume - 80) / 10 / 15f, (this.musicVolume - 80) / 10 / 15f);
                 }
 
                 // 音效音量调节条检测
@@ -500,6 +500,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                 break;
             }
 
+            Canvas canvas = null;
             try {
                 // 静音模式下将媒体音量设为0
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
@@ -721,7 +722,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                     // 创建背景音乐
                                     this.music = MediaPlayer.create(gameState.context, R.drawable.backgroundmusic);
                                     if (this.musicOn) {
-                                        this.music.setVolume((this.musicVolume-80)/10, (this.musicVolume-80)/10);
+                                        this.music.setVolume((this.musicVolume-80)/10/15f, (this.musicVolume-80)/10/15f);
                                     }
                                     if (this.soundOn) {
                                         this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, (this.soundVolume-80)/20, 0);
@@ -869,7 +870,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                 }
 
                 // 获取Canvas锁定Canvas执行绘制
-                Canvas canvas = this.holder.lockCanvas(null);
+                canvas = this.holder.lockCanvas(null);
 
                 // 清屏
                 Paint paint = new Paint();
@@ -1142,8 +1143,10 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                 // 重置画笔颜色
                 paint.setColor(Color.BLACK);
 
-                // 释放Canvas画锁
-                this.holder.unlockCanvasAndPost(canvas);
+                // 释放Canvas画锁; canvas is cleared first, so the catch below posts it only if drawing failed
+                Canvas posted = canvas;
+                canvas = null;
+                this.holder.unlockCanvasAndPost(posted);
 
                 // 控制帧率
                 long tick = System.currentTimeMillis() - startTime;
@@ -1154,8 +1157,11 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                 }
 
             } catch (Exception ex) {
-                // 错误处理
+                // 错误处理: a frame that failed while drawing is still posted, so the next lock succeeds
                 ex.printStackTrace();
+                if (canvas != null) {
+                    this.holder.unlockCanvasAndPost(canvas);
+                }
             }
         }
     }

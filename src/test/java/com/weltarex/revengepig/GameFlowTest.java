@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import org.junit.After;
@@ -91,6 +92,7 @@ public class GameFlowTest {
         assertEquals(6, GameBoard.state);
         host.swipe(160, 170, 200, 170);
         assertEquals(200, v.musicVolume);
+        assertEquals("level 12 of 15", 12 / 15f, shadowOf(v.music).getLeftVolume(), 0);
         host.tap(265, 310);
         assertFalse(v.vibrationOn);
         host.tap(160, 380); // OK

@@ -74,7 +74,7 @@ public class MenuTest {
         host.tap(265, 240);
         host.swipe(160, 170, 220, 170);
         assertEquals(220, v.musicVolume);
-        assertEquals(14f, music.getLeftVolume(), 0);
+        assertEquals("level 14 of 15", 14 / 15f, music.getLeftVolume(), 0);
         host.swipe(160, 240, 20, 240);
         assertEquals("the knob stops at the slider's end", 80, v.soundVolume);
         host.swipe(80, 240, 130, 240);
