@@ -45,7 +45,7 @@ public final class GameBoard
 	 */
 	private static int columns=10,rows=12,pieceKinds=6;//#of columns, #of rows, #of different ball types
 	public GameBoard() {
-		for(int i=0;i<6;i++) sprites[i+1]=BitmapUtil.loadBitmap(2130837512+i); //ball images for types 1-6
+		for(int i=0;i<6;i++) sprites[i+1]=BitmapUtil.loadBitmap(R.drawable.ball0+i); //ball images for types 1-6
 		sprites[8]=BitmapUtil.loadBitmap(R.drawable.baozha2);
 		sprites[9]=BitmapUtil.loadBitmap(R.drawable.bian3);
 		sprites[10]=BitmapUtil.loadBitmap(R.drawable.fly3);
@@ -476,27 +476,25 @@ public final class GameBoard
 						boolean pathExists=false;
 						if(selectedType>=15) {
 							//this ball ignores the other balls on its way
-							NodeChain pf=pathFinder;
-							GridNode start2=startCell,end=endCell;
 							// Breadth-first search with FIFO queues, so the first path to reach
-							// end has the fewest steps. This search checks only bounds, not
+							// endCell has the fewest steps. This search checks only bounds, not
 							// occupancy.
-							start2.next=null;
+							startCell.next=null;
 							// Capacity 400 exceeds the 100 cells of a 10x10 board, and a cell
 							// enters open or closed at most once.
 							CircularQueue open=new CircularQueue(400),
 									closed=new CircularQueue(400);
-							open.add(start2);
+							open.add(startCell);
 							while(true) {
 								if(open.size==0) {
 									pathExists=false;
 									break;
 								}
 								GridNode current=open.peek();
-								if(GridNode.samePosition(current, end)) {
+								if(GridNode.samePosition(current, endCell)) {
 									pathExists=true;
-									pf.clear();
-									pf.loadChain(current);
+									pathFinder.clear();
+									pathFinder.loadChain(current);
 									break;
 								}
 								int nodeX=current.x-1,nodeY=current.y;
@@ -521,45 +519,42 @@ public final class GameBoard
 						}
 						else {
 							//breadth-first search over empty cells only
-							NodeChain prob=pathFinder;
-							GridNode start2=startCell,end=endCell;
 							// Only empty cells are entered. endCell is known to be empty, and the
 							// start cell is the root, so its own ball does not block.
-							int [][]searchSpace=grid;
 							CircularQueue open=new CircularQueue(400),
 									closed=new CircularQueue(400);
-							open.add(start2);
+							open.add(startCell);
 							while(true) {
 								if(open.size==0) {
 									pathExists=false;
 									break;
 								}
 								GridNode current=open.peek();
-								if(GridNode.samePosition(current, end)) {
+								if(GridNode.samePosition(current, endCell)) {
 									pathExists=true;
-									prob.clear();
-									prob.loadChain(current);
+									pathFinder.clear();
+									pathFinder.loadChain(current);
 									break;
 								}
 								int nodeX=current.x-1,nodeY=current.y;
 								if(nodeX>=0&&nodeY>=0&&nodeX<NodeChain.boardWidth&&nodeY<NodeChain.boardHeight
 										&&!NodeChain.containsNode(open, new GridNode(nodeX,nodeY, current))&&!NodeChain.containsNode(closed, new GridNode(nodeX,nodeY,current))
-										&&searchSpace[nodeY][nodeX]==0)
+										&&grid[nodeY][nodeX]==0)
 									open.add(new GridNode(nodeX,nodeY,current));
 								nodeX=current.x+1;nodeY=current.y;
 								if(nodeX>=0&&nodeY>=0&&nodeX<NodeChain.boardWidth&&nodeY<NodeChain.boardHeight
 										&&!NodeChain.containsNode(open, new GridNode(nodeX,nodeY, current))&&!NodeChain.containsNode(closed, new GridNode(nodeX,nodeY,current))
-										&&searchSpace[nodeY][nodeX]==0)
+										&&grid[nodeY][nodeX]==0)
 									open.add(new GridNode(nodeX,nodeY,current));
 								nodeX=current.x;nodeY=current.y-1;
 								if(nodeX>=0&&nodeY>=0&&nodeX<NodeChain.boardWidth&&nodeY<NodeChain.boardHeight
 										&&!NodeChain.containsNode(open, new GridNode(nodeX,nodeY, current))&&!NodeChain.containsNode(closed, new GridNode(nodeX,nodeY,current))
-										&&searchSpace[nodeY][nodeX]==0)
+										&&grid[nodeY][nodeX]==0)
 									open.add(new GridNode(nodeX,nodeY,current));
 								nodeX=current.x;nodeY=current.y+1;
 								if(nodeX>=0&&nodeY>=0&&nodeX<NodeChain.boardWidth&&nodeY<NodeChain.boardHeight
 										&&!NodeChain.containsNode(open, new GridNode(nodeX,nodeY, current))&&!NodeChain.containsNode(closed, new GridNode(nodeX,nodeY,current))
-										&&searchSpace[nodeY][nodeX]==0)
+										&&grid[nodeY][nodeX]==0)
 									open.add(new GridNode(nodeX,nodeY,current));
 								open.removeHead();
 								closed.add(current);
@@ -741,7 +736,7 @@ public final class GameBoard
 								destX=rowX*30+offsetX;
 								destY=i*30+offsetY;
 								effects.spawnSprite(5, destX, destY, 0);
-								if(grid[i][rowX]!=0) grid[i][rowX]=(byte) type;
+								if(grid[i][rowX]!=0) grid[i][rowX]=type;
 							}
 							for(int i=0;i<columns;i++) {
 								clearingCells[cellCount2]=new GridNode(i,rowY);
@@ -749,13 +744,13 @@ public final class GameBoard
 								destX=i*30+offsetX;
 								destY=rowY*30+offsetY;
 								effects.spawnSprite(5, destX, destY, 0);
-								if(grid[rowY][i]!=0) grid[rowY][i]=(byte) type;
+								if(grid[rowY][i]!=0) grid[rowY][i]=type;
 							}
 						}
 					else
-						if(selectedType>=15) grid[endCell.y][endCell.x]=(byte) (selectedType%15+1);
+						if(selectedType>=15) grid[endCell.y][endCell.x]=selectedType%15+1;
 					else
-						grid[endCell.y][endCell.x]=(byte)selectedType;
+						grid[endCell.y][endCell.x]=selectedType;
 					// New balls appear only after a plain ball (1-6) move that made no line.
 					// Bombs, power balls and balls that move over others bring none.
 					if(!clearMatches(p)) {

@@ -418,7 +418,6 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
 
                     // 进入游戏
                     if (x >= 170 && x <= 310 && y >= 455 && y <= 500) {
-                        LevelScreen.stage = LevelScreen.stage;
                         LevelScreen.applyLevel(this);
 
                         // 重置分数
@@ -795,11 +794,8 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                         if (sprite.frameIndex >= 255) {
                             sprite.frameIndex = 255;
                             state = 17;
-                            for (int i = 0; i <= 0; i++) {
-                                if (sprite.frames[0].isRecycled()) {
-                                    this.board.sprites[0].recycle();
-                                }
-
+                            if (sprite.frames[0].isRecycled()) {
+                                this.board.sprites[0].recycle();
                             }
 
                         }
@@ -882,8 +878,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     // 游戏主界面
                     case 20:
                         // 绘制游戏背景
-                        Background background = this.backgroundScreen;
-                        canvas.drawBitmap(background.background, background.offsetX, background.offsetY, paint);
+                        canvas.drawBitmap(this.backgroundScreen.background, this.backgroundScreen.offsetX, this.backgroundScreen.offsetY, paint);
                         // 绘制菜单按钮
                         canvas.drawBitmap(this.menuButton, 250, 0, paint);
 
@@ -1002,8 +997,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     // 关卡选择界面
                     case 19:
                         // 绘制关卡选择画面
-                        LevelScreen levelScreen = this.levelScreen;
-                        canvas.drawBitmap(levelScreen.background, levelScreen.scrollX, levelScreen.scrollY, paint);
+                        canvas.drawBitmap(this.levelScreen.background, this.levelScreen.scrollX, this.levelScreen.scrollY, paint);
 
                         // The stage number and per-stage constants go to drawStats; a stage
                         // outside 1..8 draws no stats.
@@ -1061,7 +1055,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                         paint.setColor(0xFFFFFFFF);
                         canvas.drawRect(0f, 0f, 480f, 800f, paint);
                         paint.setAlpha(sprite.frameIndex);
-                        canvas.drawBitmap(sprite.frames[0], sprite.delay + 0, sprite.timer + 0, paint);
+                        canvas.drawBitmap(sprite.frames[0], sprite.delay, sprite.timer, paint);
                         break;
 
                     case 13:
