@@ -892,7 +892,7 @@ public final class GameBoard
 			drawGoals(s, r);
 			p.stats.draw(s, r,p);
 			background.draw(s, r);
-			s.drawBitmap(p.pauseIcon, 0, 0, r);
+			s.drawBitmap(p.pauseScreen, 0, 0, r);
 		break;
 		case 6:
 			drawGrid(s,r);

@@ -7,18 +7,18 @@ import android.graphics.Bitmap;
 public final class GameState
 {
 	Context context;
-	Bitmap loadingBackground; //drawn at (phase, timer)
+	Bitmap loadingBackground; //drawn at (backgroundX, backgroundY)
 	Bitmap ballImage; //the bird that hops along while loading
-	int phase,timer;
-	int state; //how far the bird has moved, 0-120
+	int backgroundX,backgroundY;
+	int birdOffset; //how far the bird has moved, 0-120
 	int frameCounter; //steps through speedTable
 	int []speedTable={1,2,3,2};
 	int stepCount; //loading steps done
-	int score; //stepCount/10
-	int combo; //0 the first loading, 1 the loading before a level
-	Bitmap []levelBitmaps; //the bird frames
-	int []levelIndexes; //the idle bird's frame sequence
-	LevelConfig statusBar; //the idle bird
+	int progress; //stepCount/10
+	int phase; //0 the first loading, 1 the loading before a level
+	Bitmap []birdFrames;
+	int []birdIndexes; //the idle bird's frame sequence
+	LevelConfig birdAnimation; //the idle bird
 	Bitmap overlay;
 	public GameState(Context context) {
 		this.context=context;

@@ -29,12 +29,12 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
     private SurfaceHolder holder;
     private Thread thread = null;
     private Bitmap menuButton, aboutImage, scrollBar, scrollTrack, arrowIcon, dialogBg, characterIcon, levelImage,
-            bombEffect, magicBird, magicBirdFly, bombPig, bombPigSide;
-    Bitmap settingsBg, button1, button2, cancelButton, levelNumberImage, socerNumberImage;
+            bombEffect, ninjaBird, ninjaBirdFly, magicBird, magicBirdSide;
+    Bitmap settingsBg, button1, button2, cancelButton, levelNumberImage, scoreNumberImage;
     private Bitmap[] levelNumbers;
     public GameBoard board;
     public HudView stats;
-    private MountainSprite flashScreen;
+    private MountainSprite splash;
     private MenuScreen menuScreen;
 
     private float dragOffset = 0, touchX, touchY;
@@ -44,7 +44,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
     private int menuOffsetX = -55, menuOffsetY = 60, menuState = 0;
     private boolean autoHide = false;
     private GestureDetector gestureDetector;
-    public GameState introScreen;
+    public GameState loadingScreen;
     private Background backgroundScreen;
     private LevelScreen levelScreen;
     private int autoHideCounter = 0;
@@ -52,7 +52,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
     boolean running;
     private MID gameActivity;
     MediaPlayer music;
-    LevelStore soundManager;
+    LevelStore levelStore;
     private boolean showBird;
     private Random random;
     private int randomValue;
@@ -68,7 +68,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
     Vibrator vibrator;
     long vibratePattern[]; // 震动反馈模式
     private boolean soundEnabled;
-    protected Bitmap pauseIcon;
+    protected Bitmap pauseScreen;
 
     public GameView(Context context2, MID midlet) {
         super(context2);
@@ -82,14 +82,14 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
         gameActivity = midlet;
         // The view starts on the splash fade.
         state = 16;
-        soundManager = new LevelStore(midlet);
+        levelStore = new LevelStore(midlet);
         soundEnabled = false;
-        flashScreen = new MountainSprite();
-        introScreen = new GameState(context2);
+        splash = new MountainSprite();
+        loadingScreen = new GameState(context2);
         Sounds.touchPressSound.play();
 
-        // 暂停按钮
-        pauseIcon = BitmapUtil.loadBitmap(R.drawable.pause);
+        // 暂停画面
+        pauseScreen = BitmapUtil.loadBitmap(R.drawable.pause);
         // 音频系统服务
         audioManager = (AudioManager) midlet.getSystemService(Context.AUDIO_SERVICE);
         // 振动系统服务
@@ -297,7 +297,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                             if (y >= 120 && y <= 165) {
                                 Sounds.touchPressSound.play();
                                 // Start always begins at stage 1. The level select button loads
-                                // the stage through soundManager.loadLevel() instead.
+                                // the stage through levelStore.loadLevel() instead.
                                 LevelScreen.stage = 1;
                                 LevelScreen.applyLevel(this);
                                 state = 19;
@@ -305,7 +305,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                             // 关卡选择
                             else if (y >= 195 && y <= 240) {
                                 Sounds.touchPressSound.play();
-                                soundManager.loadLevel();
+                                levelStore.loadLevel();
                                 LevelScreen.applyLevel(this);
                                 state = 19;
                             }
@@ -520,7 +520,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                             }
                             if (this.randomValue < 40) {
                                 this.showBird = true;
-                                LevelConfig levelConfig = this.introScreen.statusBar;
+                                LevelConfig levelConfig = this.loadingScreen.birdAnimation;
                                 levelConfig.index++;
                                 if (levelConfig.index == levelConfig.indexes.length) {
                                     levelConfig.index = 0;
@@ -586,11 +586,11 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     // 加载界面逻辑
                     case 17:
                         // 更新加载动画（小鸟沿路线移动）
-                        GameState gameState = this.introScreen;
-                        gameState.state += 2;
+                        GameState gameState = this.loadingScreen;
+                        gameState.birdOffset += 2;
                         // 重置动画状态
-                        if (gameState.state > 120) {
-                            gameState.state = 0;
+                        if (gameState.birdOffset > 120) {
+                            gameState.birdOffset = 0;
                         }
 
                         // 更新动画帧计数
@@ -601,10 +601,10 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
 
                         // 更新步数计数
                         gameState.stepCount++;
-                        // 更新分数（每10步 1分）
-                        gameState.score = gameState.stepCount / 10;
+                        // 更新进度（每10步加1）
+                        gameState.progress = gameState.stepCount / 10;
                         // 初始化阶段逻辑
-                        switch (gameState.combo) {
+                        switch (gameState.phase) {
                             // 第一个阶段
                             case 0:
                                 // 第10步处理活动标记
@@ -616,10 +616,10 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                 // 第20步加载特殊效果图片
                                 if (gameState.stepCount == 20) {
                                     this.bombEffect = BitmapUtil.loadBitmap(R.drawable.ballbaozhaex0);
+                                    this.ninjaBird = BitmapUtil.loadBitmap(R.drawable.ball1);
+                                    this.ninjaBirdFly = BitmapUtil.loadBitmap(R.drawable.fly3);
                                     this.magicBird = BitmapUtil.loadBitmap(R.drawable.ball1);
-                                    this.magicBirdFly = BitmapUtil.loadBitmap(R.drawable.fly3);
-                                    this.bombPig = BitmapUtil.loadBitmap(R.drawable.ball1);
-                                    this.bombPigSide = BitmapUtil.loadBitmap(R.drawable.bian3);
+                                    this.magicBirdSide = BitmapUtil.loadBitmap(R.drawable.bian3);
                                 }
 
                                 // 第30步初始化游戏板和加载UI资源
@@ -638,11 +638,11 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                     // Loading with R.drawable.ball0 + i needs ball0..ball7 to have
                                     // consecutive resource ids. The same holds for level0..level7
                                     // below.
-                                    gameState.levelBitmaps = new Bitmap[8];
+                                    gameState.birdFrames = new Bitmap[8];
 
                                     // 加载8个小鸟图标
-                                    for (int i = 0; i < gameState.levelBitmaps.length; i++) {
-                                        gameState.levelBitmaps[i] = BitmapUtil.loadBitmap(R.drawable.ball0 + i);
+                                    for (int i = 0; i < gameState.birdFrames.length; i++) {
+                                        gameState.birdFrames[i] = BitmapUtil.loadBitmap(R.drawable.ball0 + i);
                                     }
 
                                     // 小鸟索引动画序列
@@ -679,8 +679,8 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                     indexes[37] = 3;
                                     indexes[38] = 2;
                                     indexes[39] = 2;
-                                    gameState.levelIndexes = indexes;
-                                    gameState.statusBar = new LevelConfig(gameState.levelBitmaps, gameState.levelIndexes);
+                                    gameState.birdIndexes = indexes;
+                                    gameState.birdAnimation = new LevelConfig(gameState.birdFrames, gameState.birdIndexes);
 
                                     // 加载分数板和关卡图片
                                     this.stats = new HudView();
@@ -706,7 +706,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                 if (gameState.stepCount == 100) {
                                     this.levelScreen = new LevelScreen();
                                     this.levelNumberImage = BitmapUtil.loadBitmap(R.drawable.levelnumber);
-                                    this.socerNumberImage = BitmapUtil.loadBitmap(R.drawable.sockernumber);
+                                    this.scoreNumberImage = BitmapUtil.loadBitmap(R.drawable.sockernumber);
                                 }
 
                                 // 第101步初始化游戏背景
@@ -730,7 +730,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                                     // 重置状态并进入下一阶段
                                     gameState.frameCounter = 0;
                                     gameState.stepCount = 0;
-                                    gameState.combo = 1;
+                                    gameState.phase = 1;
                                     state = 18;
                                 }
                                 break;
@@ -786,7 +786,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     // 启动画面逻辑（淡入）
                     case 16:
                         // 淡入精灵动画逻辑
-                        MountainSprite sprite = this.flashScreen;
+                        MountainSprite sprite = this.splash;
                         // frameIndex is used as the paint alpha, so it is clamped to 255 (fully
                         // opaque) before the loading state starts.
                         sprite.frameIndex += sprite.speed;
@@ -885,14 +885,14 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                         // 绘制小鸟动画
                         if (LevelScreen.stage < 5) {
                             if (this.showBird) {
-                                LevelConfig stats = this.introScreen.statusBar;
-                                BitmapUtil.drawRegion(canvas, paint, stats.bitmaps[stats.indexes[stats.index]], stats.posX
-                                                - stats.targetW, stats.posY - stats.targetH,
-                                                stats.sizeW, stats.sizeH);
+                                LevelConfig bird = this.loadingScreen.birdAnimation;
+                                BitmapUtil.drawRegion(canvas, paint, bird.bitmaps[bird.indexes[bird.index]], bird.posX
+                                                - bird.targetW, bird.posY - bird.targetH,
+                                                bird.sizeW, bird.sizeH);
                             } else {
                                 // When the idle animation isn't playing, its first frame is drawn
                                 // at a fixed spot.
-                                canvas.drawBitmap(this.introScreen.levelBitmaps[0], 0, 445, paint);
+                                canvas.drawBitmap(this.loadingScreen.birdFrames[0], 0, 445, paint);
                             }
 
                         }
@@ -1033,13 +1033,13 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
 
                     // 加载界面渲染
                     case 17:
-                        GameState gameInfo = this.introScreen;
+                        GameState gameInfo = this.loadingScreen;
                         // 绘制加载界面背景
-                        canvas.drawBitmap(gameInfo.loadingBackground, gameInfo.phase, gameInfo.timer, paint);
+                        canvas.drawBitmap(gameInfo.loadingBackground, gameInfo.backgroundX, gameInfo.backgroundY, paint);
 
                         // 绘制小鸟图标
-                        if (gameInfo.state % 20 == 0 && gameInfo.state != 120) {
-                            x = 110 - gameInfo.ballImage.getWidth() / 2 + gameInfo.state;
+                        if (gameInfo.birdOffset % 20 == 0 && gameInfo.birdOffset != 120) {
+                            x = 110 - gameInfo.ballImage.getWidth() / 2 + gameInfo.birdOffset;
                             y = 78 - gameInfo.ballImage.getHeight() / 2;
 
                             BitmapUtil.drawScaled(gameInfo.ballImage, canvas, paint, x, y,  gameInfo.ballImage.getWidth(), gameInfo.ballImage.getHeight(), 0, 1, 1);
@@ -1049,7 +1049,7 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                     // 启动画面渲染（淡入）
                     case 16:
                         // 渲染淡入精灵动画
-                        MountainSprite sprite = this.flashScreen;
+                        MountainSprite sprite = this.splash;
                         // The white fill under the alpha-blended bitmap makes the splash fade in
                         // from white.
                         paint.setColor(0xFFFFFFFF);
@@ -1116,13 +1116,13 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                         canvas.drawText("消灭与小鸟同归于尽，每消灭一", textX, textY + lineSpacing * 36, paint);
                         canvas.drawText("只鸟减去100分值。用于游戏有", textX, textY + lineSpacing * 37, paint);
                         canvas.drawText("难度时清理较复杂的布局。", textX, textY + lineSpacing * 38, paint);
-                        canvas.drawBitmap(this.bombPig, 145, textY + lineSpacing * 39 - 15, paint);
-                        canvas.drawBitmap(this.bombPigSide, 144, textY + lineSpacing * 39 - 15, paint);
+                        canvas.drawBitmap(this.magicBird, 145, textY + lineSpacing * 39 - 15, paint);
+                        canvas.drawBitmap(this.magicBirdSide, 144, textY + lineSpacing * 39 - 15, paint);
 
                         canvas.drawText("魔法鸟：移动后，将其所在位置", textX, textY + lineSpacing * 41, paint);
                         canvas.drawText("同行同列鸟儿变成同一种颜色。", textX, textY + lineSpacing * 42, paint);
-                        canvas.drawBitmap(this.magicBird, 145, textY + lineSpacing * 43 - 15, paint);
-                        canvas.drawBitmap(this.magicBirdFly, 144, textY + lineSpacing * 43 - 15, paint);
+                        canvas.drawBitmap(this.ninjaBird, 145, textY + lineSpacing * 43 - 15, paint);
+                        canvas.drawBitmap(this.ninjaBirdFly, 144, textY + lineSpacing * 43 - 15, paint);
 
                         canvas.drawText("忍者鸟：穿越有阻断的路线，可", textX, textY + lineSpacing * 45, paint);
                         canvas.drawText("以将小鸟移动到任何空白位置。", textX, textY + lineSpacing * 46, paint);
@@ -1145,9 +1145,9 @@ public final class GameView extends SurfaceView implements GestureDetector.OnGes
                 // 控制帧率
                 long tick = System.currentTimeMillis() - startTime;
                 // 控制为20FPS
-                long fupsTick = 1000 / 20 - tick;
-                if (fupsTick > 0) {
-                    Thread.sleep(fupsTick);
+                long sleepTime = 1000 / 20 - tick;
+                if (sleepTime > 0) {
+                    Thread.sleep(sleepTime);
                 }
 
             } catch (Exception ex) {

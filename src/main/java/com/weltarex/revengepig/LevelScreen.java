@@ -23,7 +23,7 @@ public final class LevelScreen
 	 * leads into the game.
 	 */
 	public static void applyLevel(GameView view) {
-		view.soundManager.saveLevel(stage);
+		view.levelStore.saveLevel(stage);
 		view.board.startLevel(COLOURS[stage-1]);
 		int []goals=GOALS[stage-1];
 		view.board.setGoals(goals[0], goals[1], goals[2], goals[3], goals[4], goals[5]);
@@ -34,8 +34,8 @@ public final class LevelScreen
 	 */
 	public static void drawStats(Canvas s,Paint r,GameView view,int stage,int targetScore,int colours) {
 		s.drawBitmap(view.levelNumberImage, 90, 150, r);
-		s.drawBitmap(view.socerNumberImage, 90, 220, r);
-		s.drawBitmap(view.socerNumberImage, 90, 290, r);
+		s.drawBitmap(view.scoreNumberImage, 90, 220, r);
+		s.drawBitmap(view.scoreNumberImage, 90, 290, r);
 		r.setColor(Color.WHITE);
 		r.setTextSize(18);
 		s.drawText("STAGE "+stage, 100, 177, r);

@@ -134,7 +134,7 @@ public class GameFlowTest {
         host.stop();
 
         Host five = Host.atMenu();
-        five.view.soundManager.saveLevel(5);
+        five.view.levelStore.saveLevel(5);
         five.tap(220, 365);
         five.tap(150, 217);
         five.tap(240, 470);
