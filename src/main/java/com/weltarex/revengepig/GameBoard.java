@@ -35,10 +35,10 @@ public final class GameBoard
 	private boolean touched,levelCleared,levelStarted=false,animating,checkPending,boardFull;
 	private byte selectionState;
 	static int state; // 0=game, 1=level cleared, 2=board full, 5=paused, 6=settings
-	private SelectFrame background=new SelectFrame(); // gfx frame
+	private SelectFrame selectFrame=new SelectFrame(); // gfx frame
 	private Random random=new Random();//for random numbers
 	private CircularQueue matchBuffer; //array that stores nodes that are involved in a >=5 match
-	private NumberRenderer scoreDisplay =new NumberRenderer();//number display
+	private NumberRenderer goalDisplay =new NumberRenderer();//number display
 	public static int offsetX=0,offsetY=130;//the x,y offsets of how to draw the board in relation to (0,0) of the screen
 	/**
 	 * startLevel resets these to a 10x10 board with pieceKinds equal to the number of colours it is given.
@@ -68,51 +68,51 @@ public final class GameBoard
 				case 2:
 					BitmapUtil.drawScaled(sprites[i], screen, r, hudX+82, hudY+25, 28, 28, 0, 0.8f, 0.8f);
 					if(goalCount2<=0) {
-						scoreDisplay.setNumber(hudX+23+40+82, hudY+25, 0);
+						goalDisplay.setNumber(hudX+23+40+82, hudY+25, 0);
 					}
-					else scoreDisplay.setNumber(hudX+23+82, hudY+25, goalCount2);
-					scoreDisplay.draw(screen, r);
+					else goalDisplay.setNumber(hudX+23+82, hudY+25, goalCount2);
+					goalDisplay.draw(screen, r);
 				break;
 				case 1:
 					BitmapUtil.drawScaled(sprites[i], screen, r, hudX, hudY+25, 28, 28, 0, 0.8f, 0.8f);
 					if(goalCount1<=0) {
-						scoreDisplay.setNumber(hudX+23+40, hudY+25, 0);
+						goalDisplay.setNumber(hudX+23+40, hudY+25, 0);
 					}
-					else scoreDisplay.setNumber(hudX+23, hudY+25, goalCount1);
-					scoreDisplay.draw(screen, r);
+					else goalDisplay.setNumber(hudX+23, hudY+25, goalCount1);
+					goalDisplay.draw(screen, r);
 				break;
 				case 3:
 					BitmapUtil.drawScaled(sprites[i], screen, r, hudX+164, hudY+25, 28, 28, 0, 0.8f, 0.8f);
 					if(goalCount3<=0) {
-						scoreDisplay.setNumber(hudX+23+40+164, hudY+25, 0);
+						goalDisplay.setNumber(hudX+23+40+164, hudY+25, 0);
 						}
-					else scoreDisplay.setNumber(hudX+23+164, hudY+25, goalCount3);
-					scoreDisplay.draw(screen, r);
+					else goalDisplay.setNumber(hudX+23+164, hudY+25, goalCount3);
+					goalDisplay.draw(screen, r);
 				break;
 				case 4:
 					BitmapUtil.drawScaled(sprites[i], screen, r, hudX, hudY+30+25, 28, 28, 0, 0.8f, 0.8f);
 					if(goalCount4<=0) {
-						scoreDisplay.setNumber(hudX+23+40, hudY+30+25, 0);
+						goalDisplay.setNumber(hudX+23+40, hudY+30+25, 0);
 					}
-					else scoreDisplay.setNumber(hudX+23, hudY+30+25, goalCount4);
-					scoreDisplay.draw(screen, r);
+					else goalDisplay.setNumber(hudX+23, hudY+30+25, goalCount4);
+					goalDisplay.draw(screen, r);
 				break;
 				case 5:
 					BitmapUtil.drawScaled(sprites[i], screen, r, hudX+82, hudY+30+25, 28, 28, 0, 0.8f, 0.8f);
 					if(goalCount5<=0) {
-						scoreDisplay.setNumber(hudX+23+40+82, hudY+30+25, 0);
+						goalDisplay.setNumber(hudX+23+40+82, hudY+30+25, 0);
 					}
-					else scoreDisplay.setNumber(hudX+23+82, hudY+30+25, goalCount5);
-					scoreDisplay.draw(screen, r);
-					scoreDisplay.draw(screen, r);
+					else goalDisplay.setNumber(hudX+23+82, hudY+30+25, goalCount5);
+					goalDisplay.draw(screen, r);
+					goalDisplay.draw(screen, r);
 				break;
 				case 6:
 					BitmapUtil.drawScaled(sprites[i], screen, r, hudX+164, hudY+30+25, 28, 28, 0, 0.8f, 0.8f);
 					if(goalCount6<=0) {
-						scoreDisplay.setNumber(hudX+23+40+164, hudY+30+25, 0);
+						goalDisplay.setNumber(hudX+23+40+164, hudY+30+25, 0);
 					}
-					else scoreDisplay.setNumber(hudX+23+164, hudY+30+25, goalCount6);
-					scoreDisplay.draw(screen, r);
+					else goalDisplay.setNumber(hudX+23+164, hudY+30+25, goalCount6);
+					goalDisplay.draw(screen, r);
 				break;
 				}
 			}
@@ -212,26 +212,26 @@ public final class GameBoard
 				// run of 6 from column 0 is found again from column 1 as a run of 5, and
 				// containsNode keeps each cell in the buffer only once.
 				if(j+4<columns) { //checks for horizontal matches
-					int diff=0;
+					int runLength=0;
 					for(int k=0;k<columns;k++) {
-						if(j+k<columns&&grid[i][j+k]==currentPiece) diff++;
+						if(j+k<columns&&grid[i][j+k]==currentPiece) runLength++;
 						else break;
 					}
-					if(diff>=5) {
-						for(int k=0;k<diff;k++) {
+					if(runLength>=5) {
+						for(int k=0;k<runLength;k++) {
 							if(!NodeChain.containsNode(matchBuffer, new GridNode(j+k,i)))
 								matchBuffer.add(new GridNode(j+k,i));
 						}
 					}
 				}
 				if(i+4<rows) { //checks for vertical matches
-					int diff=0;
+					int runLength=0;
 					for(int k=0;k<rows;k++) {
-						if(i+k<rows&&grid[i+k][j]==currentPiece) diff++;
+						if(i+k<rows&&grid[i+k][j]==currentPiece) runLength++;
 						else break;
 					}
-					if(diff>=5) {
-						for(int k=0;k<diff;k++) {
+					if(runLength>=5) {
+						for(int k=0;k<runLength;k++) {
 							if(!NodeChain.containsNode(matchBuffer, new GridNode(j,i+k)))
 								matchBuffer.add(new GridNode(j,i+k));
 						}
@@ -301,29 +301,29 @@ public final class GameBoard
 	 * on each. The grid is not written here.
 	 */
 	private void placeSpawns() { //generates the new balls
-		GridNode []clearedCells=new GridNode[columns*rows];
+		GridNode []freeCells=new GridNode[columns*rows];
 		//collects the cells on board that are not occupied by a ball and are not being cleared
-		for(int i=0;i<columns*rows;i++) clearedCells[i]=null;
-		int timesCleared=0;
+		for(int i=0;i<columns*rows;i++) freeCells[i]=null;
+		int freeCount=0;
 		for(int i=0;i<grid.length;i++) {
 			for(int j=0;j<grid[i].length;j++) {
 				if(grid[i][j]==0) {
-					boolean isCleared=true;
+					boolean isFree=true;
 					// Cells in clearingCells were just emptied by a bomb or power ball. They are
 					// skipped for this one round.
 					for(int k=0;k<clearingCells.length;k++) {
 						if(clearingCells[k]!=null&&GridNode.samePosition(clearingCells[k], new GridNode(j,i))) {
-							isCleared=false;
+							isFree=false;
 							break;
 						}
 					}
-					if(isCleared) {
-						timesCleared++;
-						// Cells are appended in order, so the first timesCleared slots are filled
+					if(isFree) {
+						freeCount++;
+						// Cells are appended in order, so the first freeCount slots are filled
 						// and the rest stay null.
 						for(int k=0;k<columns*rows;k++) {
-							if(clearedCells[k]==null) {
-								clearedCells[k]=new GridNode(j,i);
+							if(freeCells[k]==null) {
+								freeCells[k]=new GridNode(j,i);
 								break;
 							}
 						}
@@ -331,30 +331,30 @@ public final class GameBoard
 				}
 			}
 		}
-		if(timesCleared!=0) {
-			int spawnCount=(timesCleared<3) ? timesCleared : 3; // # of balls to spawn (max3)
+		if(freeCount!=0) {
+			int spawnCount=(freeCount<3) ? freeCount : 3; // # of balls to spawn (max3)
 			for(int i=0;i<spawnCount;i++) {
-				int randSpawn=Math.abs(random.nextInt())%timesCleared; // finds which cells to spawn balls on
-				spawnCells[i]=clearedCells[randSpawn];
+				int randSpawn=Math.abs(random.nextInt())%freeCount; // finds which cells to spawn balls on
+				spawnCells[i]=freeCells[randSpawn];
 				// A picked slot is nulled below, so redrawing until non-null keeps the cells
-				// distinct. This ends because spawnCount never exceeds timesCleared.
-				while(clearedCells[randSpawn]==null) {
-					randSpawn=Math.abs(random.nextInt())%timesCleared;
-					spawnCells[i]=clearedCells[randSpawn];
+				// distinct. This ends because spawnCount never exceeds freeCount.
+				while(freeCells[randSpawn]==null) {
+					randSpawn=Math.abs(random.nextInt())%freeCount;
+					spawnCells[i]=freeCells[randSpawn];
 				}
-				clearedCells[randSpawn]=null;
+				freeCells[randSpawn]=null;
 			}
 			for(int i=0;i<spawnCount;i++) {
 				if(spawnCells[i]!=null)
 				{
-					int scoreX=spawnCells[i].x*30+offsetX,scoreY=spawnCells[i].y*30+offsetY;
-					if(spawnValues[i]==8)effects.spawnSprite(2, scoreX, scoreY, spawnValues[i]);//spawns a bomb
+					int cellX=spawnCells[i].x*30+offsetX,cellY=spawnCells[i].y*30+offsetY;
+					if(spawnValues[i]==8)effects.spawnSprite(2, cellX, cellY, spawnValues[i]);//spawns a bomb
 					else
-					if(spawnValues[i]>=9&&spawnValues[i]<15)effects.spawnSprite(2, scoreX, scoreY, spawnValues[i]);//spawns a power ball
+					if(spawnValues[i]>=9&&spawnValues[i]<15)effects.spawnSprite(2, cellX, cellY, spawnValues[i]);//spawns a power ball
 					else
-					if(spawnValues[i]>=15)effects.spawnSprite(2, scoreX, scoreY, spawnValues[i]);//spawns a ball that can move over other balls
+					if(spawnValues[i]>=15)effects.spawnSprite(2, cellX, cellY, spawnValues[i]);//spawns a ball that can move over other balls
 					else
-					if(spawnValues[i]<8)effects.spawnSprite(2, scoreX, scoreY, spawnValues[i]); //spawns a normal ball
+					if(spawnValues[i]<8)effects.spawnSprite(2, cellX, cellY, spawnValues[i]); //spawns a normal ball
 				}
 			}
 			// The exclusion list is reset only after a round that found a free cell.
@@ -402,9 +402,9 @@ public final class GameBoard
 		touched=false;
 	}
 	/**
-	 * Deals plain colours 1..stage, where stage is the stage's number of colours.
+	 * Deals plain colours 1..colours, the stage's number of colours.
 	 */
-	public final void startLevel(int stage) {
+	public final void startLevel(int colours) {
 		checkPending=false;
 		checkTimer=0;
 		levelStarted=true;
@@ -413,7 +413,7 @@ public final class GameBoard
 		offsetY=133;
 		columns=10;
 		rows=10;
-		pieceKinds=stage;
+		pieceKinds=colours;
 		state=0;
 		animating=false;
 		animX=animY=0;
@@ -479,7 +479,7 @@ public final class GameBoard
 							// Breadth-first search with FIFO queues, so the first path to reach
 							// endCell has the fewest steps. This search checks only bounds, not
 							// occupancy.
-							startCell.next=null;
+							startCell.parent=null;
 							// Capacity 400 exceeds the 100 cells of a 10x10 board, and a cell
 							// enters open or closed at most once.
 							CircularQueue open=new CircularQueue(400),
@@ -704,19 +704,19 @@ public final class GameBoard
 						Sounds.explosionSound.play();
 						// Bomb: empties the 3x3 block around endCell, clipped at the edges (4
 						// cells in a corner). The bomb itself is never written to the grid.
-						int errrX=endCell.x-1,errrY=endCell.y-1,cellCount=0;
+						int blastX=endCell.x-1,blastY=endCell.y-1,cellCount=0;
 						clearingCells=new GridNode[9];
 						for(int i=0;i<clearingCells.length;i++) clearingCells[i]=null;
 						for(int i=0;i<3;i++) {
 							for(int j=0;j<3;j++) {
-								if(errrX+j<0||errrX+j>=columns||errrY+i<0||errrY+i>=rows) continue;
+								if(blastX+j<0||blastX+j>=columns||blastY+i<0||blastY+i>=rows) continue;
 								else {
-									destX=(errrX+j)*30+offsetX;
-									destY=(errrY+i)*30+offsetY;
+									destX=(blastX+j)*30+offsetX;
+									destY=(blastY+i)*30+offsetY;
 									effects.spawnSprite(4, destX, destY, 0);
-									clearingCells[cellCount]=new GridNode(errrX+j,errrY+i);
+									clearingCells[cellCount]=new GridNode(blastX+j,blastY+i);
 									cellCount++;
-									if(grid[errrY+i][errrX+j]!=0) grid[errrY+i][errrX+j]=0;
+									if(grid[blastY+i][blastX+j]!=0) grid[blastY+i][blastX+j]=0;
 							}
 							}
 						}
@@ -762,7 +762,7 @@ public final class GameBoard
 					}
 				}
 			}
-		background.advance();
+		selectFrame.advance();
 		// Sprites whose timer reaches 0 are removed, and type 2 ones call finish first.
 		for(int i=0;i<effects.active.length;i++) {
 			if(effects.active[i]!=null) {
@@ -774,15 +774,15 @@ public final class GameBoard
 			}
 		}
 		// boardFull is set only when every row has no empty cell.
-		int eliminated=0;
+		int fullRows=0;
 		for(int i=0;i<rows;i++) {
-			boolean insert=true;
+			boolean rowFull=true;
 			for(int j=0;j<columns;j++) {
-				if(grid[i][j]==0) {insert=false;break;}
+				if(grid[i][j]==0) {rowFull=false;break;}
 			}
-			if(insert) eliminated++;
+			if(rowFull) fullRows++;
 		}
-		if(eliminated==rows) boardFull=true;
+		if(fullRows==rows) boardFull=true;
 		else boardFull=false;
 		clearMatches(p);
 		if(boardFull){
@@ -830,9 +830,9 @@ public final class GameBoard
 			if(fadeAlpha!=255) fadeAlpha+=20;
 			if(fadeAlpha>=255) fadeAlpha=255;break;
 		case 5:
-			background.advance();break;
+			selectFrame.advance();break;
 		case 6:
-			background.advance();break;
+			selectFrame.advance();break;
 		}
 	}
 	public final void draw(Canvas s, Paint r,GameView p) {
@@ -841,7 +841,7 @@ public final class GameBoard
 			drawGrid(s,r);
 			r.setColor(Color.RED);
 			drawSelection(s, r);
-			background.draw(s, r);
+			selectFrame.draw(s, r);
 			effects.drawAll(s, r,p);
 			drawGoals(s,r);
 			p.stats.draw(s, r, p);
@@ -850,7 +850,7 @@ public final class GameBoard
 			drawGrid(s,r);
 			r.setColor(Color.RED);
 			drawSelection(s, r);
-			background.draw(s, r);
+			selectFrame.draw(s, r);
 			drawGoals(s, r);
 			p.stats.draw(s, r, p);
 			// Paint is shared, so alpha goes back to 255 after the banner.
@@ -862,7 +862,7 @@ public final class GameBoard
 			drawGrid(s,r);
 			r.setColor(Color.RED);
 			drawSelection(s, r);
-			background.draw(s, r);
+			selectFrame.draw(s, r);
 			drawGoals(s, r);
 			p.stats.draw(s, r, p);
 			if(fadeAlpha!=255) r.setAlpha(fadeAlpha);
@@ -873,7 +873,7 @@ public final class GameBoard
 			drawGrid(s,r);
 			r.setColor(Color.RED);
 			drawSelection(s, r);
-			background.draw(s, r);
+			selectFrame.draw(s, r);
 			effects.drawAll(s, r,p);
 			drawGoals(s,r);
 			p.stats.draw(s, r, p);
@@ -882,7 +882,7 @@ public final class GameBoard
 			drawGrid(s, r);
 			r.setColor(Color.RED);
 			drawSelection(s, r);
-			background.draw(s, r);
+			selectFrame.draw(s, r);
 			effects.drawAll(s, r,p);
 			drawGoals(s, r);
 			p.stats.draw(s, r, p);
@@ -891,7 +891,7 @@ public final class GameBoard
 			drawGrid(s, r);
 			drawGoals(s, r);
 			p.stats.draw(s, r,p);
-			background.draw(s, r);
+			selectFrame.draw(s, r);
 			s.drawBitmap(p.pauseScreen, 0, 0, r);
 		break;
 		case 6:

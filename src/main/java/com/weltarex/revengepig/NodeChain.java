@@ -22,11 +22,11 @@ public final class NodeChain
 		for(int i=0;i<nodes.length;i++) nodes[i]=null;
 	}
 	/**
-	 * Lays the chain that leads back from end through next into nodes, start first.
+	 * Lays the chain that leads back from end through parent into nodes, start first.
 	 */
 	public void loadChain(GridNode end) {
 		int length=0;
-		for(GridNode n=end;n!=null;n=n.next) length++;
-		for(GridNode n=end;n!=null;n=n.next) nodes[--length]=n;
+		for(GridNode n=end;n!=null;n=n.parent) length++;
+		for(GridNode n=end;n!=null;n=n.parent) nodes[--length]=n;
 	}
 }
